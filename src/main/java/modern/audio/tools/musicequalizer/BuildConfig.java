@@ -1,0 +1,5 @@
+package modern.audio.tools.musicequalizer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
