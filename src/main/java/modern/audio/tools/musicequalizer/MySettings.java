@@ -29,7 +29,7 @@ public class MySettings {
 	 * above the minimum band level.
 	 */
 	public static int[] eqCurrentLevels;
-	public static boolean levelsReady = false;
+	public static volatile boolean levelsReady = false;
 
 	public MySettings(Context context) {
 		mySettings = context.getSharedPreferences(APP_NAME, 0);
