@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 			// -1 marks a band that was never saved. It defaults to the offset of level 0, e.g. min
 			// -1500 gives 1500, the slider middle.
 			if (-1 == mySettings.eqLevels[i]) {
-				mySettings.eqLevels[i] = 0 - minEQLevel; // default 0
+				MySettings.eqCurrentLevels[i] = mySettings.eqLevels[i] = 0 - minEQLevel; // default 0
 				mySettings.saveEqSettings();
 			}
 

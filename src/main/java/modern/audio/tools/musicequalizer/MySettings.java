@@ -37,7 +37,7 @@ public class MySettings {
 
 		readSettings();
 
-		// Seeded from the saved levels, which are still -1 for bands never saved.
+		// Seeded from the saved levels; initEqDialog gives a band never saved (-1) its default.
 		eqCurrentLevels = new int[EQ_BANDS];
 		for (int i = 0; i < EQ_BANDS; i++) {
 			eqCurrentLevels[i] = eqLevels[i];
