@@ -1,8 +1,5 @@
 package modern.audio.tools.musicequalizer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +12,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,12 +27,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Phone phone = new Phone();
-		Activity splash = Robolectric.setupActivity(SplashActivity.class);
-		MainActivity main = Robolectric
-				.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-				.setup().get();
-		phone.settle();
+		MainActivity main = new Phone().launch().get();
 
 		int[] sliders = { R.id.seekBar1, R.id.seekBar2, R.id.seekBar3, R.id.seekBar4, R.id.seekBar5 };
 		int[] labels = { R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5 };

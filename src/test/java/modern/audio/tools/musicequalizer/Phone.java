@@ -2,11 +2,13 @@ package modern.audio.tools.musicequalizer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -23,6 +25,15 @@ class Phone {
 
 	Phone() {
 		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	/** Starts the launcher, follows it to the main screen and settles. */
+	ActivityController<MainActivity> launch() {
+		Activity splash = Robolectric.setupActivity(SplashActivity.class);
+		ActivityController<MainActivity> main = Robolectric
+				.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		settle();
+		return main;
 	}
 
 	void settle() {
