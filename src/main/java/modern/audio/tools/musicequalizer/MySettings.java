@@ -37,10 +37,13 @@ public class MySettings {
 
 		readSettings();
 
-		// Seeded from the saved levels; initEqDialog gives a band never saved (-1) its default.
-		eqCurrentLevels = new int[EQ_BANDS];
-		for (int i = 0; i < EQ_BANDS; i++) {
-			eqCurrentLevels[i] = eqLevels[i];
+		// Seeded from the saved levels; initEqDialog gives a band never saved (-1) its default. A
+		// preset's levels, applied by EqService, are not saved, so a later instance keeps them.
+		if (eqCurrentLevels == null || !eqEnabled || eqPreset <= 0) {
+			eqCurrentLevels = new int[EQ_BANDS];
+			for (int i = 0; i < EQ_BANDS; i++) {
+				eqCurrentLevels[i] = eqLevels[i];
+			}
 		}
 		levelsReady = true;
 	}

@@ -126,6 +126,8 @@ public class MainActivityTest {
 		assertEquals(300, equalizer().getBandLevel((short) 0));
 		assertEquals(1800, slider(main, 0).getProgress());
 		assertEquals(1500, slider(main, 1).getProgress());
+		// A new screen, as after a rotation, still shows the applied preset.
+		assertEquals(1800, slider(phone.launch().get(), 0).getProgress());
 
 		drag(slider(main, 1), 1700);
 		phone.settle();
