@@ -56,7 +56,9 @@ public class EqService extends Service {
 
 	@Override
 	public void onDestroy() {
-
+		if (equalizer != null) {
+			equalizer.release();
+		}
 	}
 
 	/**

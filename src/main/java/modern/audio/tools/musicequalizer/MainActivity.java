@@ -233,6 +233,7 @@ public class MainActivity extends Activity {
 				tv.setText((fr / 1000) + " KHz");
 			}
 		}
+		eq.release();
 
 		presetButton.setOnClickListener(new ImageView.OnClickListener() {
 
