@@ -23,7 +23,7 @@ public class AppRater {
 
 	public AppRater(Context context) {
 		this.context = context;
-		prefs = context.getSharedPreferences("MATEqAds", 0);
+		prefs = context.getSharedPreferences("MATEqAds", Context.MODE_PRIVATE);
 	}
 
 	/**

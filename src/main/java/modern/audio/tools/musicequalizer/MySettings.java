@@ -32,7 +32,7 @@ public class MySettings {
 	public static volatile boolean levelsReady = false;
 
 	public MySettings(Context context) {
-		mySettings = context.getSharedPreferences(APP_NAME, 0);
+		mySettings = context.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
 		editor = mySettings.edit();
 
 		readSettings();

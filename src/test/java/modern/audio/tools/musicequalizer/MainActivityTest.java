@@ -46,7 +46,7 @@ public class MainActivityTest {
 
 	private final Phone phone = new Phone();
 	private final Context app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = app.getSharedPreferences("MATEqAds", 0);
+	private final SharedPreferences prefs = app.getSharedPreferences("MATEqAds", Context.MODE_PRIVATE);
 
 	@Test
 	public void launchShowsTheBandsInTheMiddleWithTheEqOff() {
