@@ -27,7 +27,7 @@ public class EqService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -85,13 +85,13 @@ public class EqService extends Service {
 	}
 
 	private void setNextUpdate() {
-		Intent localIntent = new Intent(getApplicationContext(),
+		Intent intent = new Intent(getApplicationContext(),
 				EqService.class);
 
 		// The same request code and intent give the same PendingIntent, so each call replaces the
 		// pending alarm instead of adding one.
 		PendingIntent pendingIntent = PendingIntent.getService(
-				getApplicationContext(), 0, localIntent, 0);
+				getApplicationContext(), 0, intent, 0);
 
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.add(Calendar.SECOND, 10);

@@ -347,7 +347,7 @@ public class MainActivity extends Activity {
 		popupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				hfAds.loadAppNext();
 			}
 		});
