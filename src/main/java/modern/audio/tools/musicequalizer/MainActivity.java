@@ -318,8 +318,8 @@ public class MainActivity extends Activity {
 			notify.when = System.currentTimeMillis();
 			notify.flags |= Notification.FLAG_NO_CLEAR;
 
-			Intent toLaunch = new Intent(new Intent(getBaseContext(),
-					SplashActivity.class));
+			Intent toLaunch = new Intent(getBaseContext(),
+					SplashActivity.class);
 
 			PendingIntent intentBack = PendingIntent.getActivity(this, 0,
 					toLaunch, 0);
